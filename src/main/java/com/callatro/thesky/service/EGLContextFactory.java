@@ -1,0 +1,19 @@
+package com.callatro.thesky.service;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * An interface for customizing the eglCreateContext and eglDestroyContext calls.
+ */
+interface EGLContextFactory {
+
+    /**
+     * Creates a context for the display and config. destroyContext releases one made here.
+     */
+    EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig);
+
+    void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
+}
