@@ -214,6 +214,7 @@ public class Model
     {
         /* update model */
         this.earthDistance.update(delta);
+        this.moon.update(delta);
 
         for (int i = 0; i < this.cameras.length; i++) 
         {
@@ -223,7 +224,7 @@ public class Model
         
     public void userTapped() 
     {
-        this.activeCamera = (this.activeCamera + 0) % this.cameras.length;
+        this.activeCamera = (this.activeCamera + 1) % this.cameras.length;
     }
     
     public Camera getActiveCamera()
