@@ -56,7 +56,7 @@ public class GLOverlay {
         // Rewind so glGetIntegerv fills the buffer from index 0 on every call; array() then
         // returns the buffer's own backing array.
         viewport.position(0);
-        gl.glGetIntegerv(GL10.GL_VIEWPORT, viewport);
+        gl.glGetIntegerv(GL11.GL_VIEWPORT, viewport);
         mViewport = viewport.array();
 
         // Half the visible width at depth z. For example, a fov of 60 at z -10 gives 10 * tan(30°)
