@@ -53,6 +53,7 @@ public class WallpaperHost {
         engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 480, 800);
         engine.onVisibilityChanged(true);
         gl = StandInEGL.awaitContext(contexts);
+        shadowOf(Looper.getMainLooper()).idle();
         show("Shown on a 480x800 surface");
         for (int second = 1; second <= 3; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -69,9 +70,13 @@ public class WallpaperHost {
             show("Tap " + tap);
         }
         engine.onVisibilityChanged(false);
+        Thread.sleep(100);
+        int frames = gl.frames();
+        Thread.sleep(500);
+        System.out.println("\nHidden: " + (gl.frames() - frames) + " frames drawn in 0.5 s");
         engine.onSurfaceDestroyed(holder);
         engine.onDestroy();
-        System.out.println("Hidden and destroyed; textures deleted: " + gl.deletedTextures());
+        System.out.println("Destroyed; textures deleted: " + gl.deletedTextures());
 
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Activity about = click(settings, "Settings screen");

@@ -76,6 +76,11 @@ public class StandInGL implements InvocationHandler {
         return frame;
     }
 
+    /** How many frames were swapped so far. */
+    public synchronized int frames() {
+        return frames;
+    }
+
     /** Waits up to 10 s for a frame begun after this call and returns its calls. */
     public synchronized List<Call> awaitFrame() throws InterruptedException {
         int target = frames + 2;
