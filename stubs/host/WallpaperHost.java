@@ -47,12 +47,7 @@ public class WallpaperHost {
         WallpaperService service = Robolectric.setupService(EarthWallpaperService.class);
         WallpaperService.Engine engine = service.onCreateEngine();
         SurfaceHolder holder = engine.getSurfaceHolder();
-        int contexts = StandInEGL.contextCount();
-        engine.onCreate(holder);
-        engine.onSurfaceCreated(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 480, 800);
-        engine.onVisibilityChanged(true);
-        gl = StandInEGL.awaitContext(contexts);
+        gl = show(engine, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();
         show("Shown on a 480x800 surface");
         for (int second = 1; second <= 3; second++) {
@@ -89,7 +84,19 @@ public class WallpaperHost {
         System.out.println("\n" + step + ":\n" + new DrawnFrame(gl.awaitFrame()));
     }
 
-    private static void touch(WallpaperService.Engine engine, int action, float x) {
+    /** Does the system's part to show a new engine on a surface; returns the context's GL. */
+    public static StandInGL show(WallpaperService.Engine engine, int width, int height)
+            throws InterruptedException {
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        int contexts = StandInEGL.contextCount();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, width, height);
+        engine.onVisibilityChanged(true);
+        return StandInEGL.awaitContext(contexts);
+    }
+
+    public static void touch(WallpaperService.Engine engine, int action, float x) {
         long now = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(now, now, action, x, 400, 0));
     }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -19,6 +18,7 @@ import com.callatro.thesky.actors.Clouds;
 import com.callatro.thesky.actors.Moon;
 
 import host.DrawnFrame;
+import host.WallpaperHost;
 
 import java.nio.IntBuffer;
 import java.time.Duration;
@@ -51,12 +51,7 @@ public class WallpaperTest {
     public void show() throws Exception {
         engine = Robolectric.setupService(EarthWallpaperService.class).onCreateEngine();
         holder = engine.getSurfaceHolder();
-        int contexts = StandInEGL.contextCount();
-        engine.onCreate(holder);
-        engine.onSurfaceCreated(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 480, 800);
-        engine.onVisibilityChanged(true);
-        gl = StandInEGL.awaitContext(contexts);
+        gl = WallpaperHost.show(engine, 480, 800);
     }
 
     @After
@@ -106,17 +101,12 @@ public class WallpaperTest {
         assertEquals(4 * Math.cos(angle), moon.f(2), 1e-3);
     }
 
-    private void touch(int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        engine.onTouchEvent(MotionEvent.obtain(now, now, action, x, 400, 0));
-    }
-
     @Test
     public void swipeTurnsTheViewWithMomentumThatDecays() throws Exception {
         float before = frame().cameraAngleY();
-        touch(MotionEvent.ACTION_DOWN, 100);
-        touch(MotionEvent.ACTION_MOVE, 300);
-        touch(MotionEvent.ACTION_UP, 300);
+        WallpaperHost.touch(engine, MotionEvent.ACTION_DOWN, 100);
+        WallpaperHost.touch(engine, MotionEvent.ACTION_MOVE, 300);
+        WallpaperHost.touch(engine, MotionEvent.ACTION_UP, 300);
         assertAngle(before + 200 * 0.025f, frame().cameraAngleY(), 0.01f);
 
         assertTrue(turnIn(Duration.ofSeconds(1)) > 40);
