@@ -29,21 +29,12 @@ public class DrawnFrame {
         }
 
         public float scale() {
-            for (Call call : transform) {
-                if (call.name.equals("glScalef")) {
-                    return call.f(0);
-                }
-            }
-            return 1f;
+            Call scale = find(transform, "glScalef");
+            return scale == null ? 1f : scale.f(0);
         }
 
         public Call call(String name) {
-            for (Call call : transform) {
-                if (call.name.equals(name)) {
-                    return call;
-                }
-            }
-            return null;
+            return find(transform, name);
         }
 
         @Override
@@ -100,6 +91,16 @@ public class DrawnFrame {
                     break;
             }
         }
+    }
+
+    /** The first call of this name among these calls, or null. */
+    public static Call find(List<Call> calls, String name) {
+        for (Call call : calls) {
+            if (call.name.equals(name)) {
+                return call;
+            }
+        }
+        return null;
     }
 
     /** The turn about the y axis among these calls, in degrees. */

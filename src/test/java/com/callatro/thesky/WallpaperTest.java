@@ -120,12 +120,7 @@ public class WallpaperTest {
     }
 
     private static float cameraZ(DrawnFrame frame) {
-        for (Call call : frame.camera) {
-            if (call.name.equals("glTranslatef")) {
-                return call.f(2);
-            }
-        }
-        throw new AssertionError("No camera translation");
+        return DrawnFrame.find(frame.camera, "glTranslatef").f(2);
     }
 
     @Test
@@ -156,10 +151,7 @@ public class WallpaperTest {
         ((GL11) gl.gl).glGetIntegerv(GL11.GL_VIEWPORT, viewport);
         assertEquals(800, viewport.get(2));
         assertEquals(480, viewport.get(3));
-        Call frustum = null;
-        for (Call call : gl.frame()) {
-            frustum = call.name.equals("glFrustumf") ? call : frustum;
-        }
+        Call frustum = DrawnFrame.find(gl.frame(), "glFrustumf");
         assertEquals(frustum.f(1) * 480 / 800, frustum.f(3), 1e-6);
 
         int contexts = StandInEGL.contextCount();
