@@ -145,12 +145,12 @@ public class TextureManager {
 		 * associated to a different string representation
 		 */
 		String mapStringMachine = Integer.toString(resId);
-		// Offsets are appended to the key with no separator. For example, resId 7 with offsets {0,
-		// 16, 0, 0} gives the key "701600".
+		// Each offset is appended after a comma. For example, resId 7 with offsets {0, 16, 0, 0}
+		// gives the key "7,0,16,0,0".
 		if (channelOffsets != null) {
 			StringBuilder sb = new StringBuilder();
 			for (int i : channelOffsets) {
-				sb.append(i);
+				sb.append(',').append(i);
 			}
 			mapStringMachine += sb.toString();
 		}
@@ -218,10 +218,10 @@ public class TextureManager {
 				// Setup texture crop extension
 				int[] crop = new int[4];
 
-				// The crop rectangle uses the decoded image size, not the padded size. It starts
-				// at row imageHeight with a negative height, so it runs downward.
-				crop[0] = 0;
-				crop[1] = imageHeight;
+				// The crop rectangle covers the decoded image where the padding centred it. It
+				// starts at the image's last row with a negative height, so it runs downward.
+				crop[0] = (bitmapWidth - imageWidth) / 2;
+				crop[1] = (bitmapHeight - imageHeight) / 2 + imageHeight;
 				crop[2] = imageWidth;
 				crop[3] = -imageHeight;
 				((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D,
@@ -457,6 +457,11 @@ public class TextureManager {
 		// time.
 		if (mTextures.remove(t)) {
 			gl.glDeleteTextures(1, new int[]{t.getName()}, 0);
+			// The cache entries go too, so loading the resource again uploads it again.
+			String mapStringMachine = Integer.toString(t.resourceId);
+			textureHashMap.remove(mapStringMachine);
+			textureSizeMap.remove(mapStringMachine);
+			imageSizeMap.remove(mapStringMachine);
 		}
 	}
 

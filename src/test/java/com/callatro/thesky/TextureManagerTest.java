@@ -53,7 +53,9 @@ public class TextureManagerTest {
         int shifted = load(gl, R.raw.earth_darker_v07, false, new int[] { 0, -49, 11, 38 });
         assertNotEquals(plain, shifted);
         assertEquals(shifted, load(gl, R.raw.earth_darker_v07, false, new int[] { 0, -49, 11, 38 }));
-        assertEquals(2, calls(context, "glGenTextures").size());
+        int split = load(gl, R.raw.earth_darker_v07, false, new int[] { 1, 10, 0, 0 });
+        assertNotEquals(split, load(gl, R.raw.earth_darker_v07, false, new int[] { 11, 0, 0, 0 }));
+        assertEquals(4, calls(context, "glGenTextures").size());
     }
 
     @Test
@@ -71,7 +73,7 @@ public class TextureManagerTest {
         assertEquals(new Rect(0, 0, 64, 32), manager.getTextureSize(R.raw.moon3));
         assertEquals(new Rect(0, 0, 48, 24), manager.getImageSize(R.raw.moon3));
         Call crop = calls(context, "glTexParameteriv").get(0);
-        assertArrayEquals(new int[] { 0, 24, 48, -24 }, (int[]) crop.args[2]);
+        assertArrayEquals(new int[] { 8, 28, 48, -24 }, (int[]) crop.args[2]);
 
         load(gl, R.raw.halo_10, false, null);
         assertEquals(new Rect(0, 0, 64, 64), manager.getTextureSize(R.raw.halo_10));
@@ -95,6 +97,11 @@ public class TextureManagerTest {
         assertTrue(context.deletedTextures().isEmpty());
         moon.release(gl);
         assertEquals(Arrays.asList(name), context.deletedTextures());
+        Texture again = manager.createManagedTexture(R.raw.moon3, GL10.GL_LINEAR, GL10.GL_LINEAR,
+                GL10.GL_CLAMP_TO_EDGE, GL10.GL_CLAMP_TO_EDGE);
+        manager.loadTextures(gl);
+        assertEquals(1, calls(context, "glGenTextures").size());
+        assertNotEquals(name, again.getName());
 
         manager.unloadTextures(gl);
         assertTrue(context.deletedTextures().contains(binds.get(1).i(1)));
