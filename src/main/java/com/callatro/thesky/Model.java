@@ -104,6 +104,7 @@ public class Model
         float randomColor = haloCorrectionArray.getFloat(4, 0f);
         float minThreshold = haloCorrectionArray.getFloat(5, 0f);
         float maxThreshold = haloCorrectionArray.getFloat(6, 0f);
+        haloCorrectionArray.recycle();
         this.haloDistance = new Halo(
                 R.raw.halo_10,
                 octaves,
@@ -125,6 +126,7 @@ public class Model
         randomColor = haloCorrectionArray.getFloat(4, 0f);
         minThreshold = haloCorrectionArray.getFloat(5, 0f);
         maxThreshold = haloCorrectionArray.getFloat(6, 0f);
+        haloCorrectionArray.recycle();
         this.haloCloseup = new Halo(
                 R.raw.halo_closeup_01,
                 octaves,
@@ -146,6 +148,7 @@ public class Model
         randomColor = haloCorrectionArray.getFloat(4, 0f);
         minThreshold = haloCorrectionArray.getFloat(5, 0f);
         maxThreshold = haloCorrectionArray.getFloat(6, 0f);
+        haloCorrectionArray.recycle();
         this.haloCorner = new Halo(
                 R.raw.halo_10,
                 octaves,

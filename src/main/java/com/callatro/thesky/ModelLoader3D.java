@@ -32,12 +32,12 @@ public class ModelLoader3D {
 	        String line = reader.readLine();
 
 	        // bounding box of the vertices
-	        float maxX = 0;
-	        float maxY = 0;
-	        float maxZ = 0;
-	        float minX = 0;
-	        float minY = 0;
-	        float minZ = 0;
+	        float maxX = -Float.MAX_VALUE;
+	        float maxY = -Float.MAX_VALUE;
+	        float maxZ = -Float.MAX_VALUE;
+	        float minX = Float.MAX_VALUE;
+	        float minY = Float.MAX_VALUE;
+	        float minZ = Float.MAX_VALUE;
 
 	        while(line != null){
 	            StringTokenizer st = new StringTokenizer(line, SPACE);

@@ -21,7 +21,7 @@ public class Light {
 	private float[] lightAmbient = { 2.0f, 2.0f, 2.0f, 2.0f };
 	private float[] lightDiffuse = { 2.0f, 2.0f, 2.0f, 2.0f };
 	private float[] lightSpecular = { 1.0f, 1.0f, 1.0f, 1.0f };
-	private float lightExponent = 4.2949673E9f;
+	private float lightExponent = 0.0f;
 
 	public Light(int lightIndex){
 		this.lightIndex = lightIndex;
@@ -88,7 +88,7 @@ public class Light {
 	    gl.glLightf(lightIndex, GL10.GL_SPOT_EXPONENT, lightExponent);
 
 	    /* Enable vertex arrays */
-	    gl.glEnable(GL10.GL_VERTEX_ARRAY);
+	    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
 	    /* Set light model to use Gouraud shading */
 	    gl.glShadeModel(GL10.GL_SMOOTH);
