@@ -12,6 +12,8 @@ import com.callatro.thesky.actors.Moon;
 import com.callatro.thesky.actors.Specular;
 import com.callatro.thesky.renderable.OvelayRenderable;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Holds the scene actors, the three cameras and the light; EarthRenderer reads these public fields
  * directly.
@@ -97,67 +99,67 @@ public class Model
         
         //Settings for camera 1 (Distance overview)
         TypedArray haloCorrectionArray = res.obtainTypedArray(R.array.camera1);
-        float octaves = haloCorrectionArray.getFloat(0, 0f);
-        float persistance = haloCorrectionArray.getFloat(1, 0f);
-        float border = haloCorrectionArray.getFloat(2, 0f);
-        float power = haloCorrectionArray.getFloat(3, 0f);
-        float randomColor = haloCorrectionArray.getFloat(4, 0f);
-        float minThreshold = haloCorrectionArray.getFloat(5, 0f);
-        float maxThreshold = haloCorrectionArray.getFloat(6, 0f);
+        float corrX = haloCorrectionArray.getFloat(0, 0f);
+        float corrY = haloCorrectionArray.getFloat(1, 0f);
+        float corrWidth = haloCorrectionArray.getFloat(2, 0f);
+        float corrHeight = haloCorrectionArray.getFloat(3, 0f);
+        float corrZ = haloCorrectionArray.getFloat(4, 0f);
+        float imageSize = haloCorrectionArray.getFloat(5, 0f);
+        float imageMargin = haloCorrectionArray.getFloat(6, 0f);
         haloCorrectionArray.recycle();
         this.haloDistance = new Halo(
                 R.raw.halo_10,
-                octaves,
-                persistance,
-                border,
-                power,
-                randomColor,
-                minThreshold,
-                maxThreshold,
+                corrX,
+                corrY,
+                corrWidth,
+                corrHeight,
+                corrZ,
+                imageSize,
+                imageMargin,
                 true,
                 translate);
         
         //Settings for camera 2 (Closeup)
         haloCorrectionArray = res.obtainTypedArray(R.array.camera2);
-        octaves = haloCorrectionArray.getFloat(0, 0f);
-        persistance = haloCorrectionArray.getFloat(1, 0f);
-        border = haloCorrectionArray.getFloat(2, 0f);
-        power = haloCorrectionArray.getFloat(3, 0f);
-        randomColor = haloCorrectionArray.getFloat(4, 0f);
-        minThreshold = haloCorrectionArray.getFloat(5, 0f);
-        maxThreshold = haloCorrectionArray.getFloat(6, 0f);
+        corrX = haloCorrectionArray.getFloat(0, 0f);
+        corrY = haloCorrectionArray.getFloat(1, 0f);
+        corrWidth = haloCorrectionArray.getFloat(2, 0f);
+        corrHeight = haloCorrectionArray.getFloat(3, 0f);
+        corrZ = haloCorrectionArray.getFloat(4, 0f);
+        imageSize = haloCorrectionArray.getFloat(5, 0f);
+        imageMargin = haloCorrectionArray.getFloat(6, 0f);
         haloCorrectionArray.recycle();
         this.haloCloseup = new Halo(
                 R.raw.halo_closeup_01,
-                octaves,
-                persistance,
-                border,
-                power,
-                randomColor,
-                minThreshold,
-                maxThreshold,
+                corrX,
+                corrY,
+                corrWidth,
+                corrHeight,
+                corrZ,
+                imageSize,
+                imageMargin,
                 true,
                 translate);
         
         //Settings for camera 3 (Corner)
         haloCorrectionArray = res.obtainTypedArray(R.array.camera3);
-        octaves = haloCorrectionArray.getFloat(0, 0f);
-        persistance = haloCorrectionArray.getFloat(1, 0f);
-        border = haloCorrectionArray.getFloat(2, 0f);
-        power = haloCorrectionArray.getFloat(3, 0f);
-        randomColor = haloCorrectionArray.getFloat(4, 0f);
-        minThreshold = haloCorrectionArray.getFloat(5, 0f);
-        maxThreshold = haloCorrectionArray.getFloat(6, 0f);
+        corrX = haloCorrectionArray.getFloat(0, 0f);
+        corrY = haloCorrectionArray.getFloat(1, 0f);
+        corrWidth = haloCorrectionArray.getFloat(2, 0f);
+        corrHeight = haloCorrectionArray.getFloat(3, 0f);
+        corrZ = haloCorrectionArray.getFloat(4, 0f);
+        imageSize = haloCorrectionArray.getFloat(5, 0f);
+        imageMargin = haloCorrectionArray.getFloat(6, 0f);
         haloCorrectionArray.recycle();
         this.haloCorner = new Halo(
                 R.raw.halo_10,
-                octaves,
-                persistance,
-                border,
-                power,
-                randomColor,
-                minThreshold,
-                maxThreshold,
+                corrX,
+                corrY,
+                corrWidth,
+                corrHeight,
+                corrZ,
+                imageSize,
+                imageMargin,
                 true,
                 translate);
         
@@ -174,35 +176,35 @@ public class Model
         this.cameras = new Camera[] {camera1, camera2, camera3};
         
         //Defining light settings
-        float[] mAmbient;
-        float[] mPosition;
-        float[] mDiffuse;
-        float[] mSpecular;
-        float[] mEmission;
-        float mSpecExp;
-        int mSpecCutoff;
+        float[] lightPosition;
+        float[] lightDirection;
+        float[] lightAmbient;
+        float[] lightDiffuse;
+        float[] lightSpecular;
+        float lightExponent;
+        int lightId;
         
-        // Light’s ambient color
-        mAmbient = new float[] { 0.5f,0.5f,0.5f,0.5f };
+        // Light position; a non-zero fourth component makes the light positional
+        lightPosition = new float[] { 0.5f,0.5f,0.5f,0.5f };
         
-        // Light position
-        mPosition = new float[] { 0f,0f,0f};
+        // Spot direction
+        lightDirection = new float[] { 0f,0f,0f};
         
-        // Environment light diffuse color. Diffuse means the color when it is distant from light source.
-        mDiffuse = new float[] { 4.2949673E9f,4.2949673E9f,4.2949673E9f,4.2949673E9f };
+        // Light's ambient color
+        lightAmbient = new float[] { 4.2949673E9f,4.2949673E9f,4.2949673E9f,4.2949673E9f };
         
-        // Light specular
-        mSpecular = new float[] { 1f,1f,1f,1f };
+        // Light diffuse color
+        lightDiffuse = new float[] { 1f,1f,1f,1f };
         
-        //Light emission 
-        mEmission = new float[] { 4.2949673E9f,4.2949673E9f,4.2949673E9f,4.2949673E9f };
+        //Light specular 
+        lightSpecular = new float[] { 4.2949673E9f,4.2949673E9f,4.2949673E9f,4.2949673E9f };
         
-        //A floating point specular exponent for the light
-        mSpecExp = 2f;
+        //A floating point spot exponent for the light
+        lightExponent = 2f;
         
-        mSpecCutoff = 16384;
+        lightId = GL10.GL_LIGHT0;
         
-        this.light = new Light(mAmbient, mPosition, mDiffuse, mSpecular, mEmission, mSpecExp, mSpecCutoff);
+        this.light = new Light(lightPosition, lightDirection, lightAmbient, lightDiffuse, lightSpecular, lightExponent, lightId);
     }
 
     public Context getContext()
