@@ -20,6 +20,7 @@ import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 /**
  * Provide texture management. It allows to create, load, unload and release textures.
@@ -225,7 +226,7 @@ public class TextureManager {
 				crop[2] = imageWidth;
 				crop[3] = -imageHeight;
 				((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D,
-						( 0x8B9D/*GL_TEXTURE_CROP_RECT_OES*/), crop, 0);
+						GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
 			}
 			// Each cache stores all three entries under the same key, including the channel
 			// offsets.

@@ -20,7 +20,7 @@ public class Moon extends Renderable {
 	public Moon() {
 		super();
 		this.textureResourceID = R.raw.moon3;
-		this.scale = 0.27247787f;
+		this.scale = MOON_TO_EARTH_SCALE_FACTOR;
 		textureName = 2;
 	}
 
