@@ -6,7 +6,7 @@ public class Camera
 {
     public static final float UNIVERSE_ROTATION_FACTOR = 6.0f;
     private static final float FRICTION_COEFFICIENT = 0.98f;
-    private static final float FORCE_MULITPLIER = 0.3f; 
+    private static final float FORCE_MULTIPLIER = 0.3f; 
     private static final float DRAG_MULTIPLIER = 0.025f;
     
     private static final float DEGREES=360.0f;
@@ -81,7 +81,7 @@ public class Camera
         // which update keeps turning in the same direction.
         float angle = deltaX*DRAG_MULTIPLIER;
         setYAngle(-angle);
-        force+=-angle*FORCE_MULITPLIER; 
+        force+=-angle*FORCE_MULTIPLIER; 
     }
 
 }

@@ -54,7 +54,7 @@ public class Model
     public float universeRotationSpeed;
     
     // universe angle
-    public float universAngle;
+    public float universeAngle;
     
     // index of active camera
     public int activeCamera;

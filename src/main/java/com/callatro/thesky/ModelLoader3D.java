@@ -23,7 +23,7 @@ public class ModelLoader3D {
 		 	Renderable3DObjectData data = new Renderable3DObjectData();
 		 
 	        // temporary structures
-	        ArrayList<VertexF> verticies = new ArrayList<VertexF>();
+	        ArrayList<VertexF> vertices = new ArrayList<VertexF>();
 	        ArrayList<NormalF> normals = new ArrayList<NormalF>();
 	        ArrayList<UVCoord> uvs = new ArrayList<UVCoord>();
 	        ArrayList<Face> faces = new ArrayList<Face>();
@@ -69,7 +69,7 @@ public class ModelLoader3D {
 	                    if (vert.z < minZ) {
 	                        minZ = vert.z;
 	                    }
-	                    verticies.add(vert);
+	                    vertices.add(vert);
 	                }else if (lineType.equals("vt")){
 	                    UVCoord uv = new UVCoord();
 	                    uv.u = Float.valueOf(st.nextToken()).floatValue();
@@ -87,15 +87,15 @@ public class ModelLoader3D {
 	                    // 1/2/3", nextToken(SLASH) gives " 1" (trimmed), then "2", then
 	                    // nextToken(SPACE) gives "/3" and substring(1) drops the slash. Only three
 	                    // corners are read, and indexes must refer to lines already read.
-	                    face.v1 = verticies.get(Integer.valueOf(st.nextToken(SLASH).trim()).intValue() - 1);
+	                    face.v1 = vertices.get(Integer.valueOf(st.nextToken(SLASH).trim()).intValue() - 1);
 	                    face.uv1 = uvs.get(Integer.valueOf(st.nextToken(SLASH).trim()).intValue() - 1);
 	                    face.n1 = normals.get(Integer.valueOf(st.nextToken(SPACE).substring(1)).intValue() - 1);
 
-	                    face.v2 = verticies.get(Integer.valueOf(st.nextToken(SLASH).trim()).intValue() - 1);
+	                    face.v2 = vertices.get(Integer.valueOf(st.nextToken(SLASH).trim()).intValue() - 1);
 	                    face.uv2 = uvs.get(Integer.valueOf(st.nextToken(SLASH).trim()).intValue() - 1);
 	                    face.n2 = normals.get(Integer.valueOf(st.nextToken(SPACE).substring(1)).intValue() - 1);
 
-	                    face.v3 = verticies.get(Integer.valueOf(st.nextToken(SLASH).trim()).intValue() - 1);
+	                    face.v3 = vertices.get(Integer.valueOf(st.nextToken(SLASH).trim()).intValue() - 1);
 	                    face.uv3 = uvs.get(Integer.valueOf(st.nextToken(SLASH).trim()).intValue() - 1);
 	                    face.n3 = normals.get(Integer.valueOf(st.nextToken(SPACE).substring(1)).intValue() - 1);
 

@@ -15,7 +15,7 @@ public class Texture {
 	 */
 	final int resourceId, minFilter, magFilter, wrapS, wrapT;
 	final BitmapFactory.Options options;
-	final boolean drawTextExt;
+	final boolean drawTexExt;
 	/**
 	 * A new Texture starts with one reference, the one held by the caller of createManagedTexture.
 	 */
@@ -25,7 +25,7 @@ public class Texture {
 
 	Texture(int textureName, TextureManager manager, int resourceId, int minFilter,
 			int magFilter, int wrapS, int wrapT, BitmapFactory.Options options,
-			boolean drawTextExt) {
+			boolean drawTexExt) {
 		super();
 		mTextureName = textureName;
 		mManager = manager;
@@ -35,7 +35,7 @@ public class Texture {
 		this.wrapS = wrapS;
 		this.wrapT = wrapT;
 		this.options = options;
-		this.drawTextExt = drawTextExt;
+		this.drawTexExt = drawTexExt;
 	}
 
 	public void bind(GL10 gl) {

@@ -145,7 +145,7 @@ public class TextureManager {
 		 * If a color filter is applied to the texture the texture must be
 		 * associated to a different string representation
 		 */
-		String mapStringMachine = Integer.toString(resId);
+		String cacheKey = Integer.toString(resId);
 		// Each offset is appended after a comma. For example, resId 7 with offsets {0, 16, 0, 0}
 		// gives the key "7,0,16,0,0".
 		if (channelOffsets != null) {
@@ -153,14 +153,14 @@ public class TextureManager {
 			for (int i : channelOffsets) {
 				sb.append(',').append(i);
 			}
-			mapStringMachine += sb.toString();
+			cacheKey += sb.toString();
 		}
 		int textureId;
 
 		// On a cache hit the existing name is returned as is. Filters, wrap modes, options and
 		// crop from this call are not applied; the first load's settings stay.
-		if (textureHashMap.containsKey(mapStringMachine)) {
-			textureId = textureHashMap.get(mapStringMachine);
+		if (textureHashMap.containsKey(cacheKey)) {
+			textureId = textureHashMap.get(cacheKey);
 		} else {
 			int[] textures = new int[1];
 
@@ -230,9 +230,9 @@ public class TextureManager {
 			}
 			// Each cache stores all three entries under the same key, including the channel
 			// offsets.
-			textureHashMap.put(mapStringMachine, textureId);
-			textureSizeMap.put(mapStringMachine, new Rect(0, 0, bitmapWidth, bitmapHeight));
-			imageSizeMap.put(mapStringMachine, new Rect(0, 0, imageWidth, imageHeight));
+			textureHashMap.put(cacheKey, textureId);
+			textureSizeMap.put(cacheKey, new Rect(0, 0, bitmapWidth, bitmapHeight));
+			imageSizeMap.put(cacheKey, new Rect(0, 0, imageWidth, imageHeight));
 		}
 		return textureId;
 	}
@@ -388,8 +388,8 @@ public class TextureManager {
 		// later loadTextures reloads none of them.
 		Iterator<Integer> iterator = textureHashMap.values().iterator();
 		while (iterator.hasNext()) {
-			int key = iterator.next();
-			gl.glDeleteTextures(1, new int[] { key }, 0);
+			int textureName = iterator.next();
+			gl.glDeleteTextures(1, new int[] { textureName }, 0);
 		}
 		mTextures.clear();
 		textureHashMap.clear();
@@ -448,7 +448,7 @@ public class TextureManager {
 		for (Texture tex : mTextures) {
 			tex.updateTextureName(loadTexture(gl, tex.resourceId, tex.minFilter,
 					tex.magFilter, tex.wrapS, tex.wrapT, tex.options,
-					tex.drawTextExt));
+					tex.drawTexExt));
 		}
 	}
 
@@ -459,10 +459,10 @@ public class TextureManager {
 		if (mTextures.remove(t)) {
 			gl.glDeleteTextures(1, new int[]{t.getName()}, 0);
 			// The cache entries go too, so loading the resource again uploads it again.
-			String mapStringMachine = Integer.toString(t.resourceId);
-			textureHashMap.remove(mapStringMachine);
-			textureSizeMap.remove(mapStringMachine);
-			imageSizeMap.remove(mapStringMachine);
+			String cacheKey = Integer.toString(t.resourceId);
+			textureHashMap.remove(cacheKey);
+			textureSizeMap.remove(cacheKey);
+			imageSizeMap.remove(cacheKey);
 		}
 	}
 

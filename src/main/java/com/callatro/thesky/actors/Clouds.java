@@ -23,12 +23,12 @@ public class Clouds extends Renderable {
 
 	/** {@inheritDoc} */
 	@Override
-	public void update(float timeFractionPerDay) {
+	public void update(float dt) {
 		// This adds to angleY instead of setting it, so the angle builds up without bound. An
 		// input of 0.75 adds 1.0 degree.
-		float clodsTimeFactor = 1.3333335f;
+		float cloudsTimeFactor = 1.3333335f;
 
-		this.setYAngle(timeFractionPerDay * clodsTimeFactor);
+		this.setYAngle(dt * cloudsTimeFactor);
 	}
 
 	/**

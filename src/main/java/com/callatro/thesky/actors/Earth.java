@@ -12,7 +12,7 @@ public class Earth extends Renderable {
 	
 	private static final float MILLISEC_PER_DAY = 1000*3600*24f;
 	private static final float DEGREES = 360f;
-	private static final int INITIAL_YIME_ZONE_OFFSET = -75;	
+	private static final int INITIAL_TIME_ZONE_OFFSET = -75;	
 	
 	public Clouds clouds;
 	public Specular specular;
@@ -44,7 +44,7 @@ public class Earth extends Renderable {
 		 TimeZone tz = calendar.getTimeZone();
 		 float rotationFactor = mTimeToDegrees;
 		 
-		 angleY = INITIAL_YIME_ZONE_OFFSET;		 
+		 angleY = INITIAL_TIME_ZONE_OFFSET;		 
 		 // Time is counted from local noon, so 12:00 gives 0 and 00:30 gives a negative value.
 		 int currentTimeInMillis = (calendar.get(Calendar.HOUR_OF_DAY) - 12) * 60*60
 				 * 1000 + calendar.get(Calendar.MINUTE) * 60 * 1000

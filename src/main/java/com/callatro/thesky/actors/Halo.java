@@ -9,10 +9,10 @@ import com.callatro.thesky.renderable.OvelayRenderable;
 public class Halo extends OvelayRenderable {
 		
 	public Halo(
-			int textureResoruceId, float x, float y, float w, float h, float z,
+			int textureResourceId, float x, float y, float w, float h, float z,
 			float imageSize, float shadowSize, boolean drawBlended, Point3F cords) {
 		super();
-		textureResourceID = textureResoruceId;
+		textureResourceID = textureResourceId;
 		corrHeight = h;
 		corrWidth = w;
 		corrX = x;
