@@ -15,7 +15,7 @@ public class LisenceActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		
-		TextView legal = (TextView) findViewById(R.id.legal);
+		TextView legal = findViewById(R.id.legal);
 		legal.setText(R.string.legal);
 		
 		getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bkcolor));

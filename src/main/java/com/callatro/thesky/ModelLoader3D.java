@@ -46,7 +46,6 @@ public class ModelLoader3D {
 	            if (stCount > 1){
 	                String lineType = st.nextToken(SPACE); //Used for object file type
 	                if (lineType.equals("v")){
-	                    lineType = null;
 	                    VertexF vert = new VertexF();
 	                    vert.x = Float.valueOf(st.nextToken()).floatValue();
 	                    vert.y = Float.valueOf(st.nextToken()).floatValue();

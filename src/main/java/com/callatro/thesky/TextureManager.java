@@ -420,19 +420,17 @@ public class TextureManager {
 
 	public Texture createManagedTexture(int resourceId, int minFilter, int magFilter,
 			int wrapS, int wrapT, BitmapFactory.Options options, boolean drawTexExt) {
-		Texture t;
 
 		// Textures are matched by resourceId alone. An existing match gains a reference, and the
 		// filter, wrap, options and drawTexExt arguments of this call are ignored.
 		for (Texture currT : mTextures) {
 			if (currT.resourceId == resourceId) {
 				currT.newReference();
-				t = currT;
-				return t;
+				return currT;
 			}
 		}
 		// The name stays INVALID_TEXTURE until loadTextures assigns a real one.
-		t = new Texture(INVALID_TEXTURE, this, resourceId, minFilter,
+		Texture t = new Texture(INVALID_TEXTURE, this, resourceId, minFilter,
 				magFilter, wrapS, wrapT, options, drawTexExt);
 		mTextures.add(t);
 		return t;

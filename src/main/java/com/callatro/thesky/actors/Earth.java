@@ -42,7 +42,6 @@ public class Earth extends Renderable {
 		
 		 Calendar calendar = Calendar.getInstance();
 		 TimeZone tz = calendar.getTimeZone();
-		 float rotationFactor = mTimeToDegrees;
 		 
 		 angleY = INITIAL_TIME_ZONE_OFFSET;		 
 		 // Time is counted from local noon, so 12:00 gives 0 and 00:30 gives a negative value.
@@ -52,8 +51,8 @@ public class Earth extends Renderable {
 				 + calendar.get(Calendar.MILLISECOND);	
 		 // One hour equals 15 degrees (360 / 86,400,000 per ms). At 18:00 with a raw offset of
 		 // +1h: -75 - 15 - 90 = -180. The raw offset ignores daylight saving.
-		 angleY -= (tz.getRawOffset() * rotationFactor)
-				 + rotationFactor * currentTimeInMillis;		 
+		 angleY -= (tz.getRawOffset() * mTimeToDegrees)
+				 + mTimeToDegrees * currentTimeInMillis;		 
 		 // Java's % keeps the sign, so the result lies in (-360, 360).
 		 angleY %= DEGREES;
 		 

@@ -63,9 +63,7 @@ public class GLOverlay {
         // ≈ 5.77.
         double l = Math.abs(z) * Math.tan(Math.toRadians(glFov / 2));
 
-        double ratioX = renderable.max.x / l;
-
-        double ratio = ratioX;
+        double ratio = renderable.max.x / l;
 
         // Half the object's width in pixels. For example, a 480 px viewport and a ratio of 0.5
         // give 120.
