@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 10: OBJ lines into unindexed arrays with the bounding box. */
+/** OBJ lines into unindexed arrays with the bounding box. */
 public class ModelLoader3DTest {
 
     private static Renderable3DObjectData load(String obj) throws IOException {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 to 8: Settings -> About -> Licence. */
+/** Settings -> About -> Licence. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

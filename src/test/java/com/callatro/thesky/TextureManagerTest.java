@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: TextureManager through the GL stand-in. */
+/** TextureManager through the GL stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TextureManagerTest {
 

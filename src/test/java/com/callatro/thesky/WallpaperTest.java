@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 5: the wallpaper service's engine on a 480x800 stand-in surface. */
+/** The wallpaper service's engine on a 480x800 stand-in surface. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
